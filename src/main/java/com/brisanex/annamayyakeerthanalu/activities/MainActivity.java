@@ -28,11 +28,11 @@ public class MainActivity extends AppCompatActivity {
     String assertFileName = "Ramadasu/index.json";
     CommonCode commonCode = new CommonCode();
     String jsonString=commonCode.wholeJsonData(MainActivity.this,assertFileName);
-    parseJson(jsonString);
     RecyclerView recyclerView = (RecyclerView)findViewById(R.id.allSongsList);
     recyclerView.setHasFixedSize(true);
     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(mLayoutManager);
+    recyclerView.setAdapter(new RecycleViewAdapter(this, parseJson(jsonString)));
 
   }
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brisanex.annamayyakeerthanalu.NagigationDrawer;
 import com.brisanex.annamayyakeerthanalu.R;
 import com.brisanex.annamayyakeerthanalu.bean.IndexData;
 
@@ -18,8 +17,8 @@ import java.util.ArrayList;
  */
 public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.MyviewHolder> {
   private ArrayList<IndexData> indexDatas;
-    private NagigationDrawer mainActivity ;
-  public RecycleViewAdapter(NagigationDrawer mainActivity,ArrayList<IndexData> indexDatas){
+    private MainActivity mainActivity ;
+  public RecycleViewAdapter(MainActivity mainActivity,ArrayList<IndexData> indexDatas){
     this.indexDatas=indexDatas;
     this.mainActivity=mainActivity;
   }

@@ -187,6 +187,7 @@ public class SongShowActivity extends AppCompatActivity implements SeekBar.OnSee
         SongData songData = parseJsonData(jsonData);
         songData.getId();
         title = songData.getSongTitle();
+        songUrlToDownload = songData.getSongUrl();
       getSupportActionBar().setTitle(title);
         String songPallavi = songData.getSongPallavi();
         textViewPallavi.setText(songPallavi);
@@ -238,7 +239,7 @@ public class SongShowActivity extends AppCompatActivity implements SeekBar.OnSee
     }
 
     private void settingPlaypauseFun() {
-        File f = new File("/sdcard/download/" + title + ".mp3");
+        File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), title + ".mp3");
         if (f.exists()) {
             prepareMediaPlayerObject(f.getAbsolutePath());
         }
@@ -357,6 +358,7 @@ public class SongShowActivity extends AppCompatActivity implements SeekBar.OnSee
                 stringsCharanas.add(s);
             }
             songData.setCharanas(stringsCharanas);
+            songData.setSongUrl(jsonObject.getString("url"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
