@@ -62,6 +62,12 @@ public class SongShowActivityTest {
         .setActiveNetworkInfo(null);
   }
 
+  private void assertStorageRequested(SongShowActivity activity) {
+    ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+    assertEquals(101, request.requestCode);
+    assertEquals(Arrays.asList(STORAGE), Arrays.asList(request.requestedPermissions));
+  }
+
   @Test
   public void showsTheSongsTitlePallaviAndCharanams() {
     SongShowActivity activity = open("1");
@@ -114,9 +120,7 @@ public class SongShowActivityTest {
 
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
-    ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-    assertEquals(101, request.requestCode);
-    assertEquals(Arrays.asList(STORAGE), Arrays.asList(request.requestedPermissions));
+    assertStorageRequested(activity);
   }
 
   @Test
@@ -140,9 +144,7 @@ public class SongShowActivityTest {
 
     int denied = PackageManager.PERMISSION_DENIED;
     activity.onRequestPermissionsResult(101, STORAGE, new int[] {denied, denied});
-    ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-    assertEquals(101, request.requestCode);
-    assertEquals(Arrays.asList(STORAGE), Arrays.asList(request.requestedPermissions));
+    assertStorageRequested(activity);
   }
 
   private File downloadedMp3() {
