@@ -89,9 +89,9 @@ public class SongShowActivity extends AppCompatActivity implements SeekBar.OnSee
     private String title;
 
     /**
-     * Asks only when WRITE_EXTERNAL_STORAGE is not granted and a rationale for
-     * READ_EXTERNAL_STORAGE should be shown. The dialog can only be closed with "yes", which
-     * requests both permissions under code 101.
+     * Asks only when WRITE_EXTERNAL_STORAGE is not granted. When a rationale for
+     * READ_EXTERNAL_STORAGE should be shown, a dialog comes first that can only be closed with
+     * "yes"; either way both permissions are requested under code 101.
      */
     public void pleaseProvidePermmisin() {
         int readExternalPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -110,6 +110,8 @@ public class SongShowActivity extends AppCompatActivity implements SeekBar.OnSee
                 AlertDialog alert = alertBuilder.create();
                 alert.setCancelable(false);
                 alert.show();
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
             }
 
         }
@@ -123,8 +125,9 @@ public class SongShowActivity extends AppCompatActivity implements SeekBar.OnSee
         switch (requestCode) {
             case 101: {
                 // grantResults[0] belongs to READ_EXTERNAL_STORAGE, the first permission
-                // requested. On denial the same request is issued again straight away.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // requested. On denial the same request is issued again straight away, unless
+                // "never ask again" was chosen, which would deny it again at once without end.
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(SongShowActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
                 }
                 break;
@@ -209,9 +212,9 @@ public class SongShowActivity extends AppCompatActivity implements SeekBar.OnSee
     }
 
     /**
-     * Once a download has finished, a tap toggles playback. Otherwise, when online, the spinner
-     * replaces the controls and a download starts, unless the file already exists; then it waits
-     * for the receiver. Offline, only a Snackbar is shown.
+     * Once a download has finished, or when the file already exists, a tap toggles playback.
+     * Otherwise, when online, the spinner replaces the controls and a download starts. Offline,
+     * only a Snackbar is shown.
      */
     public void buttonClickFunction(View view) {
         if (downlodedStatusVar) {
@@ -221,10 +224,8 @@ public class SongShowActivity extends AppCompatActivity implements SeekBar.OnSee
         } else {
             if (isOnline()) {
                 if (fileDownloadedOrNot(title + ".mp3")) {
-                    progressBar.setVisibility(View.VISIBLE);
-                    playPauseImg.setVisibility(View.INVISIBLE);
-                    seekBar.setVisibility(View.INVISIBLE);
-
+                    downlodedStatusVar = true;
+                    settingPlaypauseFun();
 
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
@@ -302,6 +303,8 @@ public class SongShowActivity extends AppCompatActivity implements SeekBar.OnSee
                     updateSeekBar();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    player.release();
+                    player = null;
                 }
             }
 

@@ -124,25 +124,34 @@ public class SongShowActivityTest {
   }
 
   @Test
-  public void noDialogWhenStorageIsGrantedOrNoRationaleIsDue() {
-    open("1");
+  public void firstOpenRequestsStorageWithoutDialogAndGrantedStorageAsksNothing() {
+    assertStorageRequested(open("1"));
     assertNull(ShadowDialog.getLatestDialog());
 
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
         .setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
-    open("1");
+    assertNull(shadowOf(open("1")).getLastRequestedPermission());
     assertNull(ShadowDialog.getLatestDialog());
   }
 
   @Test
-  public void deniedStorageIsRequestedAgain() {
+  public void deniedStorageIsRequestedAgainUnlessNeverAskAgainWasChosen() {
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+        .setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
     SongShowActivity activity = open("1");
     int granted = PackageManager.PERMISSION_GRANTED;
     activity.onRequestPermissionsResult(101, STORAGE, new int[] {granted, granted});
     assertNull(shadowOf(activity).getLastRequestedPermission());
 
     int denied = PackageManager.PERMISSION_DENIED;
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+        .setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, false);
+    activity.onRequestPermissionsResult(101, STORAGE, new int[] {denied, denied});
+    assertNull(shadowOf(activity).getLastRequestedPermission());
+
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+        .setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
     activity.onRequestPermissionsResult(101, STORAGE, new int[] {denied, denied});
     assertStorageRequested(activity);
   }
@@ -201,18 +210,20 @@ public class SongShowActivityTest {
   }
 
   @Test
-  public void downloadedSongPlaysPausesSeeksAndPlaysAgainAfterItsEnd() throws Exception {
+  public void earlierDownloadedSongPlaysPausesSeeksAndPlaysAgainAfterItsEnd() throws Exception {
     assertTrue(downloadedMp3().createNewFile());
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(downloadedMp3().getAbsolutePath()),
         new ShadowMediaPlayer.MediaInfo(3000, 0));
     List<MediaPlayer> players = new ArrayList<>();
     ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     SongShowActivity activity = open("1");
-    completeDownload();
     View playPause = activity.findViewById(R.id.playPauseImg);
     SeekBar seekBar = activity.findViewById(R.id.seekBar);
 
     playPause.performClick();
+    assertControls(activity, View.VISIBLE, View.INVISIBLE);
+    assertEquals(0, shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE))
+        .getRequestCount());
     MediaPlayer player = players.get(0);
     assertTrue(player.isPlaying());
     assertEquals(R.drawable.btn_play, icon(activity));
