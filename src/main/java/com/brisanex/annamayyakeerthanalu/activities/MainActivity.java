@@ -25,9 +25,9 @@ public class MainActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
 
-    String assertFileName = "Ramadasu/index.json";
+    String assetFileName = "Ramadasu/index.json";
     CommonCode commonCode = new CommonCode();
-    String jsonString=commonCode.wholeJsonData(MainActivity.this,assertFileName);
+    String jsonString=commonCode.wholeJsonData(MainActivity.this,assetFileName);
     RecyclerView recyclerView = (RecyclerView)findViewById(R.id.allSongsList);
     recyclerView.setHasFixedSize(true);
     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
@@ -47,9 +47,9 @@ public class MainActivity extends AppCompatActivity {
       JSONObject jsonObject=new JSONObject(jsonString);
       JSONArray jsonArray=jsonObject.getJSONArray("index");
       for(int i=0;i<jsonArray.length();i++) {
-        JSONObject jsonObject1=(JSONObject)jsonArray.get(i);
-        int idNumSong=jsonObject1.getInt("id");
-        String titleString=jsonObject1.getString("title");
+        JSONObject indexEntry=(JSONObject)jsonArray.get(i);
+        int idNumSong=indexEntry.getInt("id");
+        String titleString=indexEntry.getString("title");
         IndexData index=new IndexData();
         index.setId(idNumSong);
         index.setTitile(titleString);

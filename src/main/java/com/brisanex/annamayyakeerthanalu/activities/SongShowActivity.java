@@ -54,7 +54,7 @@ public class SongShowActivity extends AppCompatActivity implements SeekBar.OnSee
      * Polls playback every 100 ms. Each run re-posts itself through updateSeekBar while player is
      * non-null, so the loop ends once completion sets player to null.
      */
-    Runnable removeCallbacks = new Runnable() {
+    Runnable seekBarUpdater = new Runnable() {
         @Override
         public void run() {
             if (player != null) {
@@ -94,8 +94,8 @@ public class SongShowActivity extends AppCompatActivity implements SeekBar.OnSee
      * "yes"; either way both permissions are requested under code 101.
      */
     public void pleaseProvidePermmisin() {
-        int readExternalPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (readExternalPermission != PackageManager.PERMISSION_GRANTED) {
+        int writeExternalPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (writeExternalPermission != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
@@ -142,14 +142,14 @@ public class SongShowActivity extends AppCompatActivity implements SeekBar.OnSee
      * to. The sdcard path check only logs.
      */
     public boolean fileDownloadedOrNot(String file) {
-        File deletePathIsFileExistOrNot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), file);
-        Log.d("DOWNLOAD", "fileDownloadedOrNot: " + deletePathIsFileExistOrNot);
+        File downloadedFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), file);
+        Log.d("DOWNLOAD", "fileDownloadedOrNot: " + downloadedFile);
       File sdCardFile = new File("sdcard/downloads/" + title + ".mp3");
       if(sdCardFile.exists()){
         Log.d("TAG123", "fileDownloadedOrNot: I am thinking Right ");
 
       }
-        return deletePathIsFileExistOrNot.exists();
+        return downloadedFile.exists();
     }
 
   public void loadBannerAd() {
@@ -259,7 +259,7 @@ public class SongShowActivity extends AppCompatActivity implements SeekBar.OnSee
 
 
     public void updateSeekBar() {
-        handler.postDelayed(removeCallbacks, 100);
+        handler.postDelayed(seekBarUpdater, 100);
     }
 
     /**
@@ -390,7 +390,7 @@ public class SongShowActivity extends AppCompatActivity implements SeekBar.OnSee
         if (player != null) {
             // Removing the poll callback before release keeps the runnable from querying a
             // released player.
-            handler.removeCallbacks(removeCallbacks);
+            handler.removeCallbacks(seekBarUpdater);
             player.reset();
             player.release();
         }
