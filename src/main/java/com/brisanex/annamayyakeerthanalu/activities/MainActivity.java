@@ -28,7 +28,7 @@ public class MainActivity extends AppCompatActivity {
     String assetFileName = "Ramadasu/index.json";
     CommonCode commonCode = new CommonCode();
     String jsonString=commonCode.wholeJsonData(MainActivity.this,assetFileName);
-    RecyclerView recyclerView = (RecyclerView)findViewById(R.id.allSongsList);
+    RecyclerView recyclerView = findViewById(R.id.allSongsList);
     recyclerView.setHasFixedSize(true);
     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(mLayoutManager);

@@ -28,8 +28,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
     // Passing the parent with attachToRoot false gives the row the RecyclerView's layout params
     // but leaves attaching it to the RecyclerView.
     View view =  mainActivity.getLayoutInflater().inflate(R.layout.song_item,parent,false);
-    MyviewHolder myviewHolder=new MyviewHolder(view);
-    return myviewHolder;
+    return new MyviewHolder(view);
   }
 
   @Override
@@ -48,8 +47,8 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
     LinearLayout linearLayout;
     public MyviewHolder(View itemView) {
       super(itemView);
-      linearLayout=(LinearLayout)itemView.findViewById(R.id.linearLayout);
-      textView = (TextView)itemView.findViewById(R.id.songTitleText);
+      linearLayout=itemView.findViewById(R.id.linearLayout);
+      textView = itemView.findViewById(R.id.songTitleText);
       linearLayout.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {

@@ -155,7 +155,7 @@ public class SongShowActivity extends AppCompatActivity implements SeekBar.OnSee
   public void loadBannerAd() {
     // Offline, no AdView is created and the container is hidden so it takes no space.
     if(isOnline()) {
-      RelativeLayout adContainer=(RelativeLayout)findViewById(R.id.adView);
+      RelativeLayout adContainer=findViewById(R.id.adView);
 
       AdView mAdView = new AdView(this);
       mAdView.setAdSize(AdSize.BANNER);
@@ -165,7 +165,7 @@ public class SongShowActivity extends AppCompatActivity implements SeekBar.OnSee
       AdRequest adRequest = new AdRequest.Builder().build();
       mAdView.loadAd(adRequest);
     }else{
-      RelativeLayout adContainer=(RelativeLayout)findViewById(R.id.adView);
+      RelativeLayout adContainer=findViewById(R.id.adView);
       adContainer.setVisibility(View.GONE);
     }
   }
@@ -175,7 +175,7 @@ public class SongShowActivity extends AppCompatActivity implements SeekBar.OnSee
         setContentView(R.layout.song_show_activity);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         pleaseProvidePermmisin();
-      ((MyApplication)((MyApplication) getApplicationContext())).showInterstitial();
+      ((MyApplication) getApplicationContext()).showInterstitial();
       loadBannerAd();
         progressBar = findViewById(R.id.progressBar);
         seekBar = findViewById(R.id.seekBar);
@@ -188,7 +188,6 @@ public class SongShowActivity extends AppCompatActivity implements SeekBar.OnSee
       // The "sendId" extra names the asset file; for example, id 12 reads "Annamayya/12.json".
       String jsonData=commonCode.wholeJsonData(this,"Annamayya"+File.separator+fileNum+".json");
         SongData songData = parseJsonData(jsonData);
-        songData.getId();
         title = songData.getSongTitle();
         songUrlToDownload = songData.getSongUrl();
       getSupportActionBar().setTitle(title);
